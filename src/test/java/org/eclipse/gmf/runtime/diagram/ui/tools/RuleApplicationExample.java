@@ -93,7 +93,7 @@ public class RuleApplicationExample {
 		viewer.setRootEditPart(new ScalableRootEditPart() {
 			@Override
 			public Object getAdapter(Class key) {
-				return null; // as ModelEditPart's
+				return null; // GEF would ask Eclipse's adapter manager, as in ModelEditPart
 			}
 		});
 		viewer.setEditPartFactory((context, model) -> model instanceof EPackage ? new DiagramEditPart(model)
