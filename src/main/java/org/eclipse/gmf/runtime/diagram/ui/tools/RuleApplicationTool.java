@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import org.eclipse.draw2d.Border;
+import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.Label;
 import org.eclipse.emf.ecore.EObject;
@@ -30,7 +31,6 @@ import org.eclipse.gmf.runtime.diagram.ui.requests.ApplyRuleRequest;
 import org.eclipse.gmf.runtime.draw2d.ui.internal.figures.LineBorderEx;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -198,7 +198,7 @@ public class RuleApplicationTool extends SelectionTool {
 			if (element instanceof INodeEditPart) {
 				IGraphicalEditPart editPart = (IGraphicalEditPart) element;
 				EObject eo = editPart.resolveSemanticElement();
-				if (eo.equals(semanticElement)) {
+				if (eo != null && eo.equals(semanticElement)) {
 					if (result.indexOf(editPart) == -1)
 						result.add(editPart);
 				}
@@ -327,7 +327,7 @@ public class RuleApplicationTool extends SelectionTool {
 					IFigure iFigure = editPart.getFigure();
 					oldBorders.put(iFigure, iFigure.getBorder());
 					LineBorderEx b = new LineBorderEx(2);
-					b.setColor(new Color(null, 0, 255, 0));
+					b.setColor(ColorConstants.green);
 					iFigure.setBorder(b);
 				}
 				
@@ -503,9 +503,9 @@ public class RuleApplicationTool extends SelectionTool {
 	
 	@Override
 	public void activate() {
-		// init comes before super.activate and may already have swapped in the default tool.
-		init();
+		// init may swap in the default tool, which deactivates this one again.
 		super.activate();
+		init();
 	}
 	
 	public AbstractRule getRule() {

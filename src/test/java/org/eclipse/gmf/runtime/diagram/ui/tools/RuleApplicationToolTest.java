@@ -12,6 +12,7 @@ import org.eclipse.draw2d.Label;
 import org.eclipse.draw2d.LineBorder;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EObject;
 import org.eclipse.gef.EditPartFactory;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gmf.runtime.diagram.ui.commands.ICommandProxy;
@@ -133,10 +134,23 @@ public class RuleApplicationToolTest {
 
 	@Test
 	public void severalMatchesHighlightTheCandidatesAndADoubleClickApplies() {
-		open("Dog:Animal", "Cat:Animal", "Car:Vehicle");
-		// Car's node gets a figure that cannot highlight itself.
+		open("Dog:Animal", "Cat:Animal", "Car:Vehicle", "Note");
+		// Car's node gets a figure that cannot highlight itself, and Note's node has no semantic element.
 		EditPartFactory factory = example.viewer.getEditPartFactory();
-		example.viewer.setEditPartFactory((context, model) -> model != eClass("Car") ? factory.createEditPart(context, model)
+		example.viewer.setEditPartFactory((context, model) -> model == eClass("Note") ? example.new ClassEditPart(model) {
+					@Override
+					public EObject resolveSemanticElement() {
+						return null;
+					}
+
+					@Override
+					public void activate() {
+					}
+
+					@Override
+					public void deactivate() {
+					}
+				} : model != eClass("Car") ? factory.createEditPart(context, model)
 				: example.new ClassEditPart(model) {
 					@Override
 					protected IFigure createFigure() {
