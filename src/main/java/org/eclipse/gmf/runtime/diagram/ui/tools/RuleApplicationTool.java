@@ -213,10 +213,10 @@ public class RuleApplicationTool extends SelectionTool {
 	private Vector<EObject> calculateIntersection(Vector<Vector> allMatches) {
 
 		int matchSize = allMatches.size();
-		int mCap = mapping.size();
-		Vector<EObject> intersection = new Vector<EObject>(mCap);
+		int mappingSize = mapping.size();
+		Vector<EObject> intersection = new Vector<EObject>(mappingSize);
 
-		for (int i = 0; i < mCap; i++) {
+		for (int i = 0; i < mappingSize; i++) {
 			EObject match = (EObject) allMatches.get(0).get(i);
 			for (int j = 1; j < matchSize; j++) {
 				if (!allMatches.get(j).get(i).equals(match)) {
