@@ -289,9 +289,9 @@ public class RuleApplicationTool extends SelectionTool {
 	
 	private InputObject fetchIObjectForMapping() {
 		if (inputObjects != null && inputObjects.size() > 0) {
-			Iterator iterator = inputObjects.iterator();
+			Iterator<InputObject> iterator = inputObjects.iterator();
 			while (iterator.hasNext()) {
-				InputObject iObject = (InputObject) iterator.next();
+				InputObject iObject = iterator.next();
 				int iOIndex = iObject.getIndex();
 				// Every InputObject index must be a valid position in mapping.
 				EObject objForIndex = mapping.get(iOIndex);
@@ -364,18 +364,18 @@ public class RuleApplicationTool extends SelectionTool {
 	 */
 	private void resetHighlighting() {
 		if (highlightedFigures != null) {
-			Iterator i = highlightedFigures.iterator();
+			Iterator<IHighlightableFigure> i = highlightedFigures.iterator();
 			while (i.hasNext()) {
-				IHighlightableFigure figure = (IHighlightableFigure) i.next();
+				IHighlightableFigure figure = i.next();
 				figure.unHighlight();
 			}
 			highlightedFigures = null;
 		}
 		
 		if (oldBorders != null) {
-			Iterator iter = oldBorders.keySet().iterator();
+			Iterator<IFigure> iter = oldBorders.keySet().iterator();
 			while (iter.hasNext()) {
-				IFigure figure = (IFigure) iter.next();
+				IFigure figure = iter.next();
 				
 				figure.setBorder(oldBorders.get(figure));
 				
@@ -383,9 +383,9 @@ public class RuleApplicationTool extends SelectionTool {
 			oldBorders = null;
 		}
 		if (oldToolTips != null) {
-			Iterator iter = oldToolTips.keySet().iterator();
+			Iterator<IFigure> iter = oldToolTips.keySet().iterator();
 			while (iter.hasNext()) {
-				IFigure figure = (IFigure) iter.next();
+				IFigure figure = iter.next();
 				
 				figure.setToolTip(oldToolTips.get(figure));
 				
@@ -460,8 +460,7 @@ public class RuleApplicationTool extends SelectionTool {
 			final List<EditPart> editparts, final boolean selectOnly) {
 		if (!editparts.isEmpty()) {
 			for (EditPart selectedEditPart : editparts) {
-				EditPart editpart = selectedEditPart;
-				revealEditPart(editpart);
+				revealEditPart(selectedEditPart);
 			}
 
 			try {
